@@ -91,7 +91,7 @@ class AndroidEars(
         if (!SpeechRecognizer.isRecognitionAvailable(context)) {
             watcher.onTrouble(
                 "This phone has no speech recognition. Install Google's app from Play Store.",
-                stopTalk = true,
+                fatal = true,
             )
             return
         }
@@ -120,7 +120,7 @@ class AndroidEars(
         }.onFailure {
             watcher.onTrouble(
                 "Could not start listening. Please try again.",
-                stopTalk = false,
+                fatal = false,
             )
         }
     }
@@ -157,7 +157,7 @@ class AndroidEars(
                         "No internet for ${language.displayName} speech. " +
                             "Download ${language.displayName} for offline speech in the " +
                             "phone's voice settings.",
-                        stopTalk = false,
+                        fatal = false,
                     )
                     // Offline is not fatal here, so listening is retried after 1.5 s.
                     again(1500)
@@ -169,13 +169,13 @@ class AndroidEars(
                     watcher.onTrouble(
                         "This phone cannot listen in ${language.displayName} yet. " +
                             "Add it in the phone's voice typing languages, or choose another language.",
-                        stopTalk = true,
+                        fatal = true,
                     )
                 }
                 SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> {
                     watcher.onTrouble(
                         "The app needs permission to use the microphone.",
-                        stopTalk = true,
+                        fatal = true,
                     )
                 }
                 SpeechRecognizer.ERROR_NO_MATCH,
@@ -188,7 +188,7 @@ class AndroidEars(
                     if (restarts > 5) {
                         watcher.onTrouble(
                             "Listening stopped. Please press start again.",
-                            stopTalk = true,
+                            fatal = true,
                         )
                     } else {
                         again(500)

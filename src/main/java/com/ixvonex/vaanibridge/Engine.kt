@@ -49,7 +49,7 @@ class Engine(private val context: Context, val store: Store) {
 
         override fun onHeardSoFar(partial: String) {
             // Only while we're listening: once we're talking we stop hearing.
-            if (_state.value.doing == Doing.LISTENING) _state.value = _state.value.copy(partial = partial)
+            if (_state.value.doing == Doing.LISTENING) _state.value = _state.value.copy(heardSoFar = partial)
         }
 
         override fun onSentence(text: String) {
@@ -60,7 +60,7 @@ class Engine(private val context: Context, val store: Store) {
             // Stop hearing before translating and speaking: otherwise the
             // phone would translate its own reply and say it back again.
             ears?.pause()
-            _state.value = _state.value.copy(doing = Doing.THINKING, partial = "")
+            _state.value = _state.value.copy(doing = Doing.THINKING, heardSoFar = "")
 
             // Only the newest sentence is worked on; an unfinished earlier one is cancelled.
             work?.cancel()
@@ -148,7 +148,7 @@ class Engine(private val context: Context, val store: Store) {
         val fresh = AndroidEars(context, watcher, store.pauseMillis)
         ears = fresh
 
-        _state.value = _state.value.copy(running = true, doing = Doing.LISTENING, partial = "", trouble = null)
+        _state.value = _state.value.copy(running = true, doing = Doing.LISTENING, heardSoFar = "", trouble = null)
 
         // Start the background service before the ears begin listening.
         EarService.start(context, pair.arrow)
@@ -162,7 +162,7 @@ class Engine(private val context: Context, val store: Store) {
         ears?.stop(); ears = null
         speaker?.stop()
         work?.cancel()
-        _state.value = _state.value.copy(running = false, doing = Doing.IDLE, partial = "")
+        _state.value = _state.value.copy(running = false, doing = Doing.IDLE, heardSoFar = "")
     }
 
     fun replay(line: Line) {
@@ -213,7 +213,7 @@ class Engine(private val context: Context, val store: Store) {
     private fun checkVoice(pair: LanguagePair) {
         // With no speaker, the voice is reported as not missing.
         val missing = speaker?.let { !it.canSpeak(pair.to) } ?: false
-        _state.value = _state.value.copy(missingVoice = missing)
+        _state.value = _state.value.copy(voiceMissing = missing)
     }
 
     // endregion

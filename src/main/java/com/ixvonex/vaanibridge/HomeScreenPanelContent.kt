@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.HomeScreenPanelContent(
+internal fun ColumnScope.HomeScreenPanelContent(
     state: Conversation,
     pair: LanguagePair,
     micAllowed: Boolean,

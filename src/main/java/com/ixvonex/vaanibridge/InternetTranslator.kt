@@ -31,7 +31,7 @@ class InternetTranslator {
                 .put("from", pair.from.translateCode)
                 .put("to", pair.to.translateCode)
                 .toString()
-            val url = URL("")
+            val url = URL(Relay.URL)
             val conn =
                 url.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"

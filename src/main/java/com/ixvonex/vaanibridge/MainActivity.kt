@@ -3,6 +3,9 @@ package com.ixvonex.vaanibridge
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -42,11 +45,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-/** Which screen is showing. */
-internal enum class Where { SETUP, HOME, TALKING, EAR, HISTORY, SETTINGS }
+/** The app's start: the one shared engine, and App drawn over it. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val engine = Engines.of(this)
+        setContent { VaaniTheme { App(engine.store, engine) } }
+    }
 
-/** Which language picker, if any, is open. */
-private enum class Picking { SPEAKING, HEARING, MINE }
+    override fun onDestroy() {
+        super.onDestroy()
+        // Only when leaving for good, not on recreation; a running engine stays.
+        if (isFinishing) Engines.closeIfIdle()
+    }
+}
 
 @Composable
 internal fun App(store: Store, engine: Engine) {
@@ -91,7 +103,7 @@ internal fun App(store: Store, engine: Engine) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(V.bg)
+            .background(V.Bg)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
@@ -209,7 +221,7 @@ private fun SetupScreen(store: Store, onChosen: (Language) -> Unit) {
         Logo()
         Text(
             "Which language do you want to hear?",
-            color = V.ink, fontSize = 23.sp, fontWeight = FontWeight.Bold,
+            color = V.Ink, fontSize = 23.sp, fontWeight = FontWeight.Bold,
             lineHeight = 31.sp, modifier = Modifier.padding(top = 20.dp),
         )
         Hint("Whatever the other person speaks, you will hear it in this language. You can change it any time.")
@@ -223,7 +235,7 @@ private fun SetupScreen(store: Store, onChosen: (Language) -> Unit) {
             }
         }
 
-        Panel(border = V.line) {
+        Panel(border = V.Line) {
             Hint("Languages marked \"needs internet\" are translated online.")
         }
         Box(Modifier.padding(top = 6.dp, bottom = 20.dp)) {
@@ -242,14 +254,14 @@ fun Logo() {
             Modifier
                 .size(38.dp)
                 .clip(RoundedCornerShape(11.dp))
-                .background(Brush.linearGradient(listOf(V.teal, Color(0xFF3B82F6)))),
+                .background(Brush.linearGradient(listOf(V.Teal, Color(0xFF3B82F6)))),
             contentAlignment = Alignment.Center,
         ) {
-            Text("V", color = V.onTeal, fontSize = 19.sp, fontWeight = FontWeight.Black)
+            Text("V", color = V.OnTeal, fontSize = 19.sp, fontWeight = FontWeight.Black)
         }
         Column {
-            Text("VaaniBridge", color = V.ink, fontSize = 20.sp, fontWeight = FontWeight.Black)
-            Text("Understand every conversation.", color = V.muted, fontSize = 12.5.sp)
+            Text("VaaniBridge", color = V.Ink, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            Text("Understand every conversation.", color = V.Muted, fontSize = 12.5.sp)
         }
     }
 }
@@ -260,8 +272,8 @@ fun LanguageRow(language: Language, selected: Boolean, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(if (selected) V.panel2 else V.panel)
-            .border(1.dp, if (selected) V.teal else V.line, RoundedCornerShape(14.dp))
+            .background(if (selected) V.Panel2 else V.Panel)
+            .border(1.dp, if (selected) V.Teal else V.Line, RoundedCornerShape(14.dp))
             .clickable(onClickLabel = language.displayName, role = Role.Button, onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -269,13 +281,13 @@ fun LanguageRow(language: Language, selected: Boolean, onClick: () -> Unit) {
     ) {
         Text(language.flag, fontSize = 20.sp)
         Column(modifier = Modifier.weight(1f)) {
-            Text(language.nativeName, color = if (selected) V.teal else V.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            Text(language.displayName, color = V.muted, fontSize = 12.5.sp)
+            Text(language.nativeName, color = if (selected) V.Teal else V.Ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+            Text(language.displayName, color = V.Muted, fontSize = 12.5.sp)
         }
         // The badge shows only for INTERNET. Other translate ways show nothing.
         if (language.translateWay == TranslateWay.INTERNET) {
-            Text("needs internet", color = V.gold, fontSize = 11.sp)
+            Text("needs internet", color = V.Gold, fontSize = 11.sp)
         }
-        if (selected) Text("\u2713", color = V.teal, fontSize = 18.sp, fontWeight = FontWeight.Black)
+        if (selected) Text("\u2713", color = V.Teal, fontSize = 18.sp, fontWeight = FontWeight.Black)
     }
 }

@@ -5,8 +5,11 @@ package com.ixvonex.vaanibridge
  * every phone on its own.
  */
 object Relay {
-    /** Empty = no sharing (the default). */
-    const val URL = ""
+    /**
+     * Empty = no sharing (the default). A run points it at a relay with
+     * -Dvaanibridge.relay=http://127.0.0.1:PORT/ or by setting it.
+     */
+    var URL: String = System.getProperty("vaanibridge.relay").orEmpty()
 
     /**
      * Blank also means off, so an address of only spaces never turns sharing on.

@@ -13,7 +13,7 @@ fun ColumnScope.ScreensHints() {
     Languages.SHOWN.forEach { l ->
         val onPhone = l.translateWay == TranslateWay.ON_PHONE
         StatusLine(
-            level = onPhone,
+            on = onPhone,
             text = l.bothNames + " — " +
                 if (onPhone) "translates inside the phone" else "needs the internet",
             warn = !onPhone,
@@ -24,6 +24,6 @@ fun ColumnScope.ScreensHints() {
         "The first time you use a pair the phone downloads a small " +
             "language file over wi-fi. After that it works with no signal, " +
             "free, for ever.",
-        color = V.faint,
+        color = V.Faint,
     )
 }

@@ -23,10 +23,10 @@ class Speaker(context: Context, private val onReady: (Boolean) -> Unit) {
         engine = TextToSpeech(context.applicationContext) { status ->
             ready = status == TextToSpeech.SUCCESS
             // Speech plays as media, so it follows the media volume.
-            engine?.audioAttributes = AudioAttributes.Builder()
+            engine?.setAudioAttributes(AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
-                .build()
+                .build())
             // Done and both error forms all call whenDone, so a waiting caller always moves on.
             engine?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {}
