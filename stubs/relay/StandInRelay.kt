@@ -1,9 +1,8 @@
 /*
  * Stand-in for the translation relay, which can't be had here. It cannot translate: it takes the
  * POST that InternetTranslator sends (JSON text, from, to) and answers {"text": "[to] text"}.
- * Start it on loopback (README): mvn -q compile exec:java -Dexec.mainClass=relay.StandInRelayKt
- * -Dexec.classpathScope=compile -Dexec.args=8765, then run the app with
- * -Dvaanibridge.relay=http://127.0.0.1:8765/
+ * Start it on loopback, port 8765 (README): mvn -q compile exec:java -Dexec.mainClass=relay.StandInRelayKt
+ * -Dexec.classpathScope=compile, then run the app with -Dvaanibridge.relay=http://127.0.0.1:8765/
  */
 package relay
 
@@ -27,7 +26,7 @@ fun start(port: Int = 0): HttpServer {
     return server
 }
 
-fun main(args: Array<String>) {
-    val server = start(args.firstOrNull()?.toInt() ?: 8765)
+fun main() {
+    val server = start(8765)
     println("Stand-in relay on http://127.0.0.1:${server.address.port}/")
 }
