@@ -3,13 +3,10 @@ package com.ixvonex.vaanibridge
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Looper
-import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -51,15 +48,6 @@ class AppTest {
     private fun launch(prepare: Store.() -> Unit = { myLanguage = tamil }) {
         Store(app).prepare()
         scenario = ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    /** The microphone granted and a speech recognizer on the phone. */
-    private fun canListen() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-            Intent(RecognitionService.SERVICE_INTERFACE),
-            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech"; name = "speech.Ears" } },
-        )
     }
 
     /** The phone's voice starts, with these voices on it. */
@@ -104,7 +92,7 @@ class AppTest {
 
     @Test
     fun homeTellsWhetherYouCanStart() {
-        canListen()
+        canListen(app)
         launch()
         voices()
         shows("No headset")
@@ -132,7 +120,7 @@ class AppTest {
 
     @Test
     fun talkingListensTranslatesAndSpeaksWhileTheEarsRest() {
-        canListen()
+        canListen(app)
         launch()
         voices("ta-IN")
         click("START")
@@ -174,7 +162,7 @@ class AppTest {
 
     @Test
     fun linesAreReplayedAndPhrasesSaidInTheOtherLanguage() {
-        canListen()
+        canListen(app)
         launch { myLanguage = tamil; add(Line(1, "hi-IN", "ta-IN", "namaste", "[ta] namaste")) }
         voices("hi-IN", "ta-IN")
         click("START")
@@ -188,7 +176,7 @@ class AppTest {
 
     @Test
     fun earModeKeepsTheEngineRunningUntilStop() {
-        canListen()
+        canListen(app)
         launch()
         click("EAR MODE")
         shows("Waiting for the first sentence")

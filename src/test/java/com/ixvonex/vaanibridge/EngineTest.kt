@@ -1,0 +1,78 @@
+package com.ixvonex.vaanibridge
+
+import android.app.Application
+import android.app.Notification
+import android.speech.SpeechRecognizer
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSpeechRecognizer
+
+/** The engine's own jobs: the listening notification and listening trouble. */
+@RunWith(AndroidJUnit4::class)
+class EngineTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val engine by lazy { canListen(app); Engines.of(app) }
+    private val conversation get() = engine.state.value
+
+    @After
+    fun end() {
+        engine.stop()
+        Engines.closeIfIdle()
+    }
+
+    @Test
+    fun listeningNotificationNamesThePairAndStopsTheEngine() {
+        engine.start()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(EarService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(EarService::class.java, started).create().startCommand(0, 1).get()
+        val notice = shadowOf(service).lastForegroundNotification
+        assertEquals("Hindi → Kannada", notice.extras.getString(Notification.EXTRA_TEXT))
+
+        val stop = notice.actions.single { it.title == "STOP" }
+        Robolectric.buildService(EarService::class.java, shadowOf(stop.actionIntent).savedIntent).create().startCommand(0, 2)
+        assertFalse(conversation.running)
+
+        engine.start()
+        engine.stop()
+        assertEquals(EarService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun listeningTroubleIsSaidPlainlyAndOnlyTheFatalStops() {
+        engine.start()
+        var ears = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val listened = ears.lastRecognizerIntent
+        ears.triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        assertTrue(conversation.trouble!!.startsWith("No internet for Hindi speech."))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNotSame(listened, ears.lastRecognizerIntent)
+        assertTrue(conversation.running)
+
+        ears.triggerOnError(SpeechRecognizer.ERROR_LANGUAGE_NOT_SUPPORTED)
+        assertTrue(conversation.trouble!!.startsWith("This phone cannot listen in Hindi yet."))
+        assertFalse(conversation.running)
+
+        engine.start()
+        ears = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        repeat(5) {
+            ears.triggerOnError(SpeechRecognizer.ERROR_SERVER)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        assertTrue(conversation.running)
+        ears.triggerOnError(SpeechRecognizer.ERROR_SERVER)
+        assertEquals("Listening stopped. Please press start again.", conversation.trouble)
+        assertFalse(conversation.running)
+    }
+}
