@@ -6,7 +6,6 @@ import android.content.Intent
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Bundle
-import android.os.Looper
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -56,10 +55,9 @@ class AppTest {
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
     }
 
-    /** Runs the main thread a task at a time, so the moment [done] comes true can be looked at. */
+    /** Runs the main thread until [done], waiting for work off it. */
     private fun stepUntil(done: () -> Boolean) {
-        val main = shadowOf(Looper.getMainLooper())
-        repeat(1_000) { if (done()) return; if (main.isIdle) Thread.sleep(5) else main.runOneTask() }
+        repeat(500) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(10) }
         fail("never happened")
     }
 
@@ -128,11 +126,16 @@ class AppTest {
         ears.triggerOnPartialResults(heard("namaste ji"))
         shows("namaste ji")
         shows("Listening…")
-        val listened = ears.lastRecognizerIntent
+        // The speech ends only when the test says so.
+        val speechEnds = tts.utteranceProgressListener
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(null)
         ears.triggerOnResults(heard("namaste"))
         stepUntil { tts.lastSpokenText == "[ta] namaste" }
+        val listened = ears.lastRecognizerIntent
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(Doing.SPEAKING, Engines.peek()!!.state.value.doing)
         assertSame(listened, ears.lastRecognizerIntent)
+        speechEnds.onDone("spoken")
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertNotSame(listened, ears.lastRecognizerIntent)
         shows("[ta] namaste")
