@@ -1,6 +1,7 @@
 package com.ixvonex.vaanibridge
 
 import android.content.Context
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -92,6 +93,9 @@ class Engine(private val context: Context, val store: Store) {
                     // generic message.
                     say(trouble.plainWords)
                     backToListening()
+                } catch (stopped: CancellationException) {
+                    // A stop or a newer sentence cancelled this one: no trouble to show.
+                    throw stopped
                 } catch (_: Exception) {
                     say("That sentence could not be translated. Please say it again.")
                     backToListening()

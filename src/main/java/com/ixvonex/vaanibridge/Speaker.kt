@@ -71,14 +71,14 @@ class Speaker(context: Context, private val onReady: (Boolean) -> Unit) {
             onFinished()
             return
         }
-        // Set before speak so the listener calls this line's callback. A later say replaces it.
-        whenDone = onFinished
         val set = runCatching { tts.setLanguage(language.locale) }.getOrDefault(TextToSpeech.LANG_NOT_SUPPORTED)
         // If the voice is missing, do NOT speak in the wrong language — finish straight away.
         if (set == TextToSpeech.LANG_NOT_SUPPORTED || set == TextToSpeech.LANG_MISSING_DATA) {
             onFinished()
             return
         }
+        // Set before speak so the listener calls this line's callback. A later say replaces it.
+        whenDone = onFinished
         // QUEUE_FLUSH drops whatever is still playing, so only the newest line is heard. The
         // random id gives each line a distinct utterance id.
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, UUID.randomUUID().toString())

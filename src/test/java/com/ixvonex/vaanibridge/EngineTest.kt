@@ -2,14 +2,20 @@ package com.ixvonex.vaanibridge
 
 import android.app.Application
 import android.app.Notification
+import android.os.Bundle
 import android.speech.SpeechRecognizer
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +35,7 @@ class EngineTest {
     fun end() {
         engine.stop()
         Engines.closeIfIdle()
+        Relay.URL = ""
     }
 
     @Test
@@ -74,5 +81,33 @@ class EngineTest {
         ears.triggerOnError(SpeechRecognizer.ERROR_SERVER)
         assertEquals("Listening stopped. Please press start again.", conversation.trouble)
         assertFalse(conversation.running)
+    }
+
+    @Test
+    fun stoppingWhileASentenceIsTranslatedShowsNoTrouble() {
+        val asked = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        val relay = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        relay.createContext("/") { exchange ->
+            asked.countDown()
+            answer.await()
+            val body = """{"text":"namaskara"}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        relay.start()
+        Relay.URL = "http://127.0.0.1:${relay.address.port}/"
+        engine.choosePair(LanguagePair(Languages.byCode("hi-IN")!!, Languages.byCode("ml-IN")!!))
+        engine.start()
+        val heard = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("namaste")) }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard)
+        while (!asked.await(10, TimeUnit.MILLISECONDS)) ShadowLooper.idleMainLooper()
+
+        engine.stop()
+        answer.countDown()
+        repeat(30) { Thread.sleep(10); ShadowLooper.idleMainLooper() }
+        relay.stop(0)
+        assertNull(conversation.trouble)
+        assertTrue(conversation.lines.isEmpty())
     }
 }
