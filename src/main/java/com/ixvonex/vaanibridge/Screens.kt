@@ -217,8 +217,8 @@ fun SettingsScreen(store: Store, conversation: Conversation, onBack: () -> Unit,
             }
         }
         Panel {
-            ScreensHints()
-            MainActivityNote()
+            TranslateWayHints()
+            PrivacyNote()
         }
         Link("BACK", onClick = onBack)
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 //   - which languages translate inside the phone, and which need the internet
 //   - that the phone downloads a small language file the first time a pair is used
 @Composable
-fun ColumnScope.ScreensHints() {
+fun ColumnScope.TranslateWayHints() {
     // One line for each shown language; only languages that are not ON_PHONE get the warning
     // style.
     Languages.SHOWN.forEach { l ->

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ColumnScope.MainActivityNote() {
+fun ColumnScope.PrivacyNote() {
     // If a language's translateWay changes, this sentence must change with it, since it names
     // Malayalam as the exception.
     Hint(
