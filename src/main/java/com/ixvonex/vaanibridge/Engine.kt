@@ -35,7 +35,7 @@ class Engine(private val context: Context, val store: Store) {
     private var ears: AndroidEars? = null
     private var work: Job? = null
 
-    val _state = MutableStateFlow(Conversation(pair = store.pair))
+    private val _state = MutableStateFlow(Conversation(pair = store.pair))
     val state: StateFlow<Conversation> = _state.asStateFlow()
 
     /**

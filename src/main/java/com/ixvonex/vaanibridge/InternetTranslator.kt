@@ -31,9 +31,7 @@ class InternetTranslator {
                 .put("from", pair.from.translateCode)
                 .put("to", pair.to.translateCode)
                 .toString()
-            val url = URL(Relay.URL)
-            val conn =
-                url.openConnection() as HttpURLConnection
+            val conn = URL(Relay.URL).openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
             // Both in milliseconds: up to 8 s to connect, then up to 12 s of silence between
             // reads.
